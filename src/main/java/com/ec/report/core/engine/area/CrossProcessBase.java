@@ -77,6 +77,7 @@ public abstract class CrossProcessBase implements CrossProcess {
 					// 4 with mcol 3 lands in column 7.
 					c = colc.getCol()+getMaxColnum();
 					dm.set(colc.getRow(), c, colc);
+					colCellmap.put(colc.getData(), colc);
 				}
 
 				for(CrossCell meascell : rownode.getMeasCells()){

@@ -39,8 +39,7 @@ public class JSONCrossEngine implements BaseAreaBuild{
 	fih.put("__MACHINE_NAME",machine);
 		// das must be a DataCrossAreaable, otherwise this throws ClassCastException.
 		DataCrossAreaable da=(DataCrossAreaable)das;
-		// mainPaint itself loops over every cross node of da. Two nodes therefore give four
-		// lookups, each pass feeding the process made for the outer node.
+		// Each node gets its own process, and mainPaint feeds it that node's rows only.
 		for(CrossNode m:da.getCrossNodes()){
 			CrossProcess cp = makeFixPaint(da,dm,m);
 			mainPaint(cp, rf, da, dm, fih);
@@ -82,6 +81,7 @@ public class JSONCrossEngine implements BaseAreaBuild{
 		Queryable querys = (Queryable) rf.getQueryables().get(reportid);
 		int maxRownum=0,maxColnum=0;
 		for(CrossNode node:da.getCrossNodes()){
+			if(node!=cp.getCrossNode()) continue;
 			List<String> groupList=new ArrayList<String>();
 			List<String[]> orderList=new ArrayList<String[]>();
 			List<String> columnList=new ArrayList<String>();

@@ -161,9 +161,8 @@ public class JSONGroupEngine implements BaseAreaBuild {
                 da.setTotalRow(totalCount);
                 // If the loop never breaks, processPoint ends at paintProcessList.size(). A break
                 // at the last process leaves it at size() - 1, which also counts as the last page.
-                // With no rows and no data, the page is last only when the list holds at most one
-                // process.
-                da.setIslastpage(totalCount == rr.rows && processPoint >= paintProcessList.size() - 1);
+                // With no rows at all, the page is the last one.
+                da.setIslastpage(totalCount == rr.rows && (rr.rows == 0 || processPoint >= paintProcessList.size() - 1));
             }
         }, querys, orders);
     }
@@ -539,9 +538,9 @@ public class JSONGroupEngine implements BaseAreaBuild {
                     baseRemake(fih, dm, rs, ts, rr.rowPoint);
                     rr.rowPoint += rowSize();
                     if (rr.ispage == false) {
-                        // When paging is off, pageRownum is set from the row after the header,
-                        // e.g. beginRowNum 2 and rowSize 3 give rowPoint 5 and pageRownum 8.
-                        rr.pageRownum = rr.rowPoint + rowSize();
+                        // When paging is off, the header counts towards the page and report rows
+                        // like the other processes.
+                        rr.pageRownum += rowSize();
                         rr.reportRownum += rowSize();
                     }
                 }
