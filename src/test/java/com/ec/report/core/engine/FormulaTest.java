@@ -17,10 +17,11 @@ class FormulaTest {
 		fih.put("A", "5");
 		fih.put("B", " ");
 		fih.put("C", "2.5");
+		fih.put("D", "North");
 		assertEquals("7.5", ComputeEngine.calc("sum(A,B,C)", fih).toString());
 		assertEquals("5", ComputeEngine.calc("max(A,B,C)", fih).toString());
 		assertEquals("2.5", ComputeEngine.calc("min(A,B,C)", fih).toString());
-		assertEquals("2", ComputeEngine.calc("count(A,B,C)", fih).toString());
+		assertEquals("3", ComputeEngine.calc("count(A,B,C,D)", fih).toString());
 		assertEquals("3.75", ComputeEngine.calc("avg(A,B,C)", fih).toString());
 		assertEquals("5", ComputeEngine.calc("_sum(A)", fih).toString());
 		assertEquals("summary(A)", ComputeEngine.calc("summary(A)", fih).toString());

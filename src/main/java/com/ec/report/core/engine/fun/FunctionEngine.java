@@ -55,11 +55,15 @@ public class FunctionEngine {
 			if (!StringUtil.isNotBlank(value)) {
 				return;
 			}
-			BigDecimal v = new BigDecimal(value.trim());
-			sum = count == 0 ? v : sum.add(v);
-			max = count == 0 || v.compareTo(max) > 0 ? v : max;
-			min = count == 0 || v.compareTo(min) < 0 ? v : min;
 			count++;
+			// count takes any non-blank value; the others take numbers.
+			if ("count".equals(name)) {
+				return;
+			}
+			BigDecimal v = new BigDecimal(value.trim());
+			sum = count == 1 ? v : sum.add(v);
+			max = count == 1 || v.compareTo(max) > 0 ? v : max;
+			min = count == 1 || v.compareTo(min) < 0 ? v : min;
 		}
 
 		@Override
