@@ -81,8 +81,9 @@ public abstract class CrossProcessBase implements CrossProcess {
 				}
 
 				for(CrossCell meascell : rownode.getMeasCells()){
+					// Each measure keeps its template column offset from the column cell.
 					CellDataMetaable measc =copyCell(fih, meascell);
-					dm.set(r, c, measc);
+					dm.set(r, c+measc.getCol()-colcell.getCell().getCol(), measc);
 				}
 
 			}

@@ -31,6 +31,7 @@ public class Group{
 	public Group(DataResultSet drs,String[][] groupss,boolean ispage){
 		this.drs=drs;
 		this.groupss=groupss;
+		this.ispage=ispage;
 		this.rowProcessContral=rowProcessContral(ispage);
 	}
 	

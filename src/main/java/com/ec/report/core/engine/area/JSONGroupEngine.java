@@ -133,10 +133,9 @@ public class JSONGroupEngine implements BaseAreaBuild {
                 }
                 int rowProcess = 0;
                 int processPoint = 0;
-                // rr.next runs before the stop test, so it still advances once more after a
-                // process has returned PROCESSCONTRAL_STOP; the rowProcess test only ends the loop
-                // after that call.
-                while (rr.next(fih2) && rowProcess < PROCESSCONTRAL_STOP) {
+                // The stop test runs before rr.next, so no row is read after a process has returned
+                // PROCESSCONTRAL_STOP.
+                while (rowProcess < PROCESSCONTRAL_STOP && rr.next(fih2)) {
                     rr.rows++;
                     // Aggregates are evaluated before any area is painted for this row, so
                     // templates drawn in this pass see values that include the current row.
@@ -385,9 +384,9 @@ public class JSONGroupEngine implements BaseAreaBuild {
                     rr.rowPoint += rowSize();
                     rr.pageRownum += rowSize();
                 }
-                // reportRownum advances on every call, even when nothing is painted, so rows
+                // reportRownum advances on every new group, even when nothing is painted, so rows
                 // before the current page still count towards the header's page-boundary test.
-                rr.reportRownum += rowSize();
+                if (rr.isNewGroup()) rr.reportRownum += rowSize();
                 return rr;
             }
         };

@@ -40,7 +40,6 @@ class GroupTest {
 		assertEquals("North;North new;South new end;", sb.toString());
 
 		Group page = current[0] = new Group(new DataResultSet(rows), new String[][] { { "REGION" } }, true);
-		page.ispage = true;
 		page.end = 0;
 		page.next(fih);
 		assertFalse(page.isEndRow());

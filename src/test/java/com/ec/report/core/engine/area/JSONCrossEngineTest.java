@@ -36,6 +36,7 @@ class JSONCrossEngineTest {
 		da.setReportid("SALES_RPT");
 		da.getCrossNodes().add(node("{REGION}", "{MONTH}", 0));
 		da.getCrossNodes().add(node("{MONTH}", "{REGION}", 4));
+		da.getCrossNodes().get(1).getMeasCells().add(new CrossCell(new CellDataMeta(1, 6, null, "count({AMT})"), null));
 		DataMeta dm = new DataMeta();
 		new JSONCrossEngine().buildReport(() -> new HashMap<String, Queryable>(), handler(sales(), salesTarget()), da, dm);
 		StringBuilder sb = new StringBuilder();
@@ -43,10 +44,10 @@ class JSONCrossEngineTest {
 			sb.append(row(dm, r, 7)).append("\n");
 		}
 		assertEquals("|01|02|||North|South|\n"
-				+ "North|100.00|||01|100.00||\n"
-				+ "North||150.00||01||80.00|\n"
-				+ "South|80.00|||02|150.00||\n"
-				+ "South||90.00||02||90.00|\n"
+				+ "North|100.00|||01|100.00|1|\n"
+				+ "North||150.00||01||80.00|1\n"
+				+ "South|80.00|||02|150.00|1|\n"
+				+ "South||90.00||02||90.00|1\n"
 				+ "|||||||\n", sb.toString());
 	}
 }

@@ -93,6 +93,12 @@ class JSONGroupEngineTest {
 		DataGroupArea third = area(true, 3, 3);
 		assertTrue(paint(db, NO_QUERY, third).endsWith("||420.00|\n"));
 		assertTrue(third.isIslastpage());
+		// A header group counts once per group, so the third page still ends the report.
+		DataGroupArea headerGroup = area(true, 3, 3);
+		headerGroup.setHeaderGroup(new int[] { 0, 0, 0, 3 });
+		assertEquals("Region|Cust|Amt|No\n" + "||170.00|\n" + "Region|Cust|Amt|No\n" + "||420.00|\n",
+				paint(db, NO_QUERY, headerGroup));
+		assertTrue(headerGroup.isIslastpage());
 	}
 
 	@Test
