@@ -92,32 +92,32 @@ public class JSONGroupEngine implements BaseAreaBuild {
                 FormulaItemHandler fih2 = makeFormulaListHandler(fih, rr, ts);
                 rr.pageRownum = 0;
                 rr.reportRownum = 0;
-                if (fih.get("GROUP_SEQ") == null) {
-                    fih2.put("GROUP_SEQ", new VariableTally(fih2));
+                if (fih.get(PARAMS_TRAILER_GROUP_SEQ) == null) {
+                    fih2.put(PARAMS_TRAILER_GROUP_SEQ, new VariableTally(fih2));
                 }
-                if (fih.get("PAGE_SEQ") == null) {
-                    fih2.put("PAGE_SEQ", new VariableTally(fih2));
+                if (fih.get(PARAMS_SUMMARY_SEQ) == null) {
+                    fih2.put(PARAMS_SUMMARY_SEQ, new VariableTally(fih2));
                 }
-                if (fih.get("REPORT_SEQ") == null) {
-                    fih2.put("REPORT_SEQ", new VariableTally(fih2));
+                if (fih.get(PARAMS_REPORT_SEQ) == null) {
+                    fih2.put(PARAMS_REPORT_SEQ, new VariableTally(fih2));
                 }
                 fih.put("_temporary", (byte) 2);
                 //设置累计行号，用于产生序号
-                fih2.put("REPORT_SEQ", new StringProcess() {
+                fih2.put(PARAMS_REPORT_SEQ, new StringProcess() {
                     @Override
                     public String toString() {
                         return Integer.toString(rr.rows);
                     }
                 });
                 //设置分组内页累积行号
-                fih2.put("_GROUP_REPORT_ROW_NUMBER", new StringProcess() {
+                fih2.put(GROUP_REPORT_ROW_NUMBER, new StringProcess() {
 
                     @Override
                     public String toString() {
                         return Integer.toString(rr.pageRownum);
                     }
                 });
-                fih2.put("_REPORT_ROW_NUMBER", new StringProcess() {
+                fih2.put(REPORT_ROW_NUMBER, new StringProcess() {
 
                     @Override
                     public String toString() {
@@ -421,7 +421,7 @@ public class JSONGroupEngine implements BaseAreaBuild {
                     // Clearing comes after baseRemake so the painted summary still shows totals
                     // over all rows before the reset.
                     doClear(fih, PAINT_PROCESS_SUMMARY);
-                    ((VariableTally) fih.get("PAGE_SEQ")).clear(1);
+                    ((VariableTally) fih.get(PARAMS_SUMMARY_SEQ)).clear(1);
                     rr.pageRownum += rowSize();
                     rr.reportRownum += rowSize();
                 }
@@ -466,7 +466,7 @@ public class JSONGroupEngine implements BaseAreaBuild {
                     // is not painted, so the next group never carries totals from groups on other
                     // pages.
                     doClear(fih, PAINT_PROCESS_TRAILERGROUP);
-                    (((VariableTally) fih.get("GROUP_SEQ"))).clear(1);
+                    ((VariableTally) fih.get(PARAMS_TRAILER_GROUP_SEQ)).clear(1);
                     rr.reportRownum += rowSize();
                 }
                 return rr;
