@@ -78,7 +78,7 @@ public class JSONCrossEngine implements BaseAreaBuild{
 	private void mainPaint(CrossProcess cp, ReportFormateEntityable rf,DataCrossAreaable da, DataMetaable dm,FormulaItemHandler fih) {
 		String reportid=da.getReportid();
 		// Queryables are keyed by report id.
-		Queryable querys = (Queryable) rf.getQueryables().get(reportid);
+		Queryable querys = rf.getQueryables().get(reportid);
 		int maxRownum=0,maxColnum=0;
 		for(CrossNode node:da.getCrossNodes()){
 			if(node!=cp.getCrossNode()) continue;

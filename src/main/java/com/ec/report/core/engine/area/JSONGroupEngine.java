@@ -48,7 +48,7 @@ public class JSONGroupEngine implements BaseAreaBuild {
         final int pageNumber = da.getPagenumber();
         // Arrays.asList is fixed-size, so it is copied into an ArrayList to give a resizable list.
         List<String[]> orders = new ArrayList<String[]>(Arrays.asList(da.getSortstr()));
-        Queryable querys = (Queryable) rf.getQueryables().get(reportid);
+        Queryable querys = rf.getQueryables().get(reportid);
 
         fih.getReportContext().lookup(reportid, organid, reportdate, new DataProcessHandle() {
 
