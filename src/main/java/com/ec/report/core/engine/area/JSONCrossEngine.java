@@ -48,7 +48,7 @@ public class JSONCrossEngine implements BaseAreaBuild{
 
 	private CrossProcess makeFixPaint(final DataCrossAreaable da,final DataMetaable dm,final CrossNode crossNode) {
 		// Each node gets its own process, so its mrow and mcol offsets start at zero.
-		CrossProcess cp=new CrossProcessBase(){
+		return new CrossProcessBase(){
 			
 			@Override
 			public int[] getArea() {
@@ -68,7 +68,6 @@ public class JSONCrossEngine implements BaseAreaBuild{
 			}
 			
 		};
-		return cp;
 	}
 
 	private List<List<CellDataMetaable>> cloneRowDescribe(int[] area, DataMetaable dm) {
@@ -79,7 +78,6 @@ public class JSONCrossEngine implements BaseAreaBuild{
 		String reportid=da.getReportid();
 		// Queryables are keyed by report id.
 		Queryable querys = rf.getQueryables().get(reportid);
-		int maxRownum=0,maxColnum=0;
 		for(CrossNode node:da.getCrossNodes()){
 			if(node!=cp.getCrossNode()) continue;
 			List<String> groupList=new ArrayList<String>();
@@ -112,12 +110,10 @@ public class JSONCrossEngine implements BaseAreaBuild{
 						return totalCount;
 					}
 					public void  process(DataResultSet resultSet,TargetSupport ts) {
-						String oldGroupValue=null;
 						// Built once per result set and bound to this resultSet and ts.
 						FormulaItemHandler fih2= makeFormulaListHandler(fih,resultSet,ts);
 						// reportRownum
 						int rownum=fih.get(GROUP_REPORT_ROW_NUMBER)==null?0:(Integer)fih.get(GROUP_REPORT_ROW_NUMBER);
-						boolean trailergroup=false,summary=false,footer=false,detail=false;
 						// Tallies are created once per handler and reused by later result sets and
 						// nodes.
 						if(fih.get(PARAMS_TRAILER_GROUP_SEQ)==null){
@@ -126,8 +122,6 @@ public class JSONCrossEngine implements BaseAreaBuild{
 						if(fih.get(PARAMS_SUMMARY_SEQ)==null){
 							fih.put(PARAMS_SUMMARY_SEQ,new VariableTally(fih));
 						}
-						VariableTally trailerGroupTally=(VariableTally)fih.get(PARAMS_TRAILER_GROUP_SEQ);
-						VariableTally summaryTally=(VariableTally)fih.get(PARAMS_SUMMARY_SEQ);
 						fih.put("_temporary", (byte) 2);
 						// The cursor is moved here; each remake call sees one row.
 						while(resultSet.next()){
