@@ -64,10 +64,10 @@ public class ReportContext{
 	 * @param reportid
 	 * @param organid
 	 * @param reportdate
-	 * @param tiemid
+	 * @param itemid
 	 * @param map
 	 */
-	private void bind(String reportid,String organid,String reportdate,String tiemid,Map map){
+	private void bind(String reportid,String organid,String reportdate,String itemid,Map map){
 		ReportData rd=null;
 		// The first bind for a key creates its ReportData. Later binds add items into it, so
 		// several callbacks from one loadReportData call collect in one entry.
@@ -78,7 +78,7 @@ public class ReportContext{
 			rd=new ReportData();
 			reportMap.put(key, rd);
 		}
-		rd.bind(reportid, tiemid, map);
+		rd.bind(reportid, itemid, map);
 	}
 	
 	/**

@@ -58,14 +58,14 @@ public abstract class CrossProcessBase implements CrossProcess {
 	 */
 	public  void baseRemake(FormulaItemHandler fih, DataMetaable dm,
 			DataResultSet resultSet, TargetSupport ts){
-		CrossNode rownode= getCrossNode();
-		for(CrossCell rowcell : rownode.getRowCells()){
+		CrossNode crossNode= getCrossNode();
+		for(CrossCell rowcell : crossNode.getRowCells()){
 			CellDataMetaable rowc =copyCell(fih, rowcell);
 			// Template row 2 after three processed rows is written at row 5.
 			int r =rowc.getRow()+ getMaxRownum();
 			
 			dm.set(r, rowc.getCol(), rowc);
-			for(CrossCell colcell : rownode.getColumnCells()){
+			for(CrossCell colcell : crossNode.getColumnCells()){
 				CellDataMetaable colc = copyCell(fih, colcell);
 				int c=0;
 				if(colCellmap.containsKey(colc.getData())){
@@ -80,7 +80,7 @@ public abstract class CrossProcessBase implements CrossProcess {
 					colCellmap.put(colc.getData(), colc);
 				}
 
-				for(CrossCell meascell : rownode.getMeasCells()){
+				for(CrossCell meascell : crossNode.getMeasCells()){
 					// Each measure keeps its template column offset from the column cell.
 					CellDataMetaable measc =copyCell(fih, meascell);
 					dm.set(r, c+measc.getCol()-colcell.getCell().getCol(), measc);
@@ -96,11 +96,11 @@ public abstract class CrossProcessBase implements CrossProcess {
 	 * Clones so the template cell stays unchanged. A non-blank generate format is evaluated with
 	 * fih, and the result replaces the clone's data. A blank format keeps the template data.
 	 */
-	private CellDataMetaable copyCell(FormulaItemHandler fih, CrossCell rowcell) {
-		CellDataMetaable c = rowcell.getCell().cloneCell(); 
-		String rowformula = c.getGenerateFormat();
-		if(StringUtil.isNotBlank(rowformula)){
-			ReportValue value = ComputeEngine.calc(rowformula, fih);
+	private CellDataMetaable copyCell(FormulaItemHandler fih, CrossCell crossCell) {
+		CellDataMetaable c = crossCell.getCell().cloneCell(); 
+		String formula = c.getGenerateFormat();
+		if(StringUtil.isNotBlank(formula)){
+			ReportValue value = ComputeEngine.calc(formula, fih);
 			c.setData(value);
 		} 
 		return c;
